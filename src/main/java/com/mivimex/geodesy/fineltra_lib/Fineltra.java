@@ -376,6 +376,7 @@ public class Fineltra implements IFineltra {
 		// Cordgrd[0] is the easting cell and selects the second index; the index is [x][y].
 		int igridy = (int) Math.floor(Cordgrd[0]);
 		int igridx = (int) Math.floor(Cordgrd[1]);
+		if (igridx == m_DIMX) igridx = m_DIMX - 1; // the north border lies in the last row
 
 		if (m_spatialindex[igridx][igridy].indextriangle == null) {
 			return ERRORCODE;
@@ -394,6 +395,7 @@ public class Fineltra implements IFineltra {
 	private int ApproximateSearchLV03( double[] Cordgrd, double[] coordinates) {
 		int igridy = (int) Math.floor(Cordgrd[0]);
 		int igridx = (int) Math.floor(Cordgrd[1]);
+		if (igridx == m_DIMX) igridx = m_DIMX - 1; // the north border lies in the last row
 
 		if (m_spatialindex[igridx][igridy].indextriangle == null) {
 			return ERRORCODE;

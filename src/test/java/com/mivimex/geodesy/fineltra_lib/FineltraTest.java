@@ -40,6 +40,16 @@ public class FineltraTest {
 	}
 
 	@Test
+	public void NorthBorderIsInterpolated() {
+		// N = 322000 passes the border check and lies on the top edge of the last index row.
+		// Along the edge (700000, 320000)-(700000, 330000): dE 0.32 to 0.33, dN 0.168 to 0.208.
+		assertArrayEquals(new double[] { 2700000.322, 1322000.176 }, m_fineltra.ComputeFineltra(new double[] { 700000, 322000 }, true), 1e-6);
+		double[] point = new double[] { 2700000.322, 1322000 };
+		double[] back = m_fineltra.ComputeFineltra(m_fineltra.ComputeFineltra(point.clone(), false), true);
+		assertArrayEquals(point, back, 1e-6);
+	}
+
+	@Test
 	public void CheckBorders() {
 		assertTrue(m_fineltra.CheckBorderLV03(new double[] { 868000, 42000 }));
 		assertFalse(m_fineltra.CheckBorderLV03(new double[] { 868001, 200000 }));
