@@ -60,7 +60,7 @@ public class Fineltra implements IFineltra {
 				double[] gridyx = GridPosLV95(coordinates);
 				int index = ApproximateSearchLV95(gridyx, coordinates);
 				// Without a containing triangle, only the false origin is removed.
-				if (index == 999999) { // If no triangle found
+				if (index == ERRORCODE) { // If no triangle found
 						coordinates[0] -= EASTFALSING;
 						coordinates[1] -= NORTHFALSING;
 					return coordinates;
@@ -79,7 +79,7 @@ public class Fineltra implements IFineltra {
 			// Find reference triangle (in the triangle matrix)
 			double[] gridyx = GridPosLV03(coordinates);
 			int index = ApproximateSearchLV03(gridyx, coordinates);
-			if (index == 999999)  { // If no triangle found 
+			if (index == ERRORCODE)  { // If no triangle found 
 				// Only add the false easting and northing to get CH1903+/LV95 coordinates
 				coordinates[0] += EASTFALSING;
 				coordinates[1] += NORTHFALSING;	
