@@ -173,13 +173,13 @@ public class Chgeo2004 implements IChgeo2004 {
 		try {
 			for (int j = 0; j < count; j++)	value[j] = in.readUnsignedByte();
 		} catch (Exception ex) {
-			return ((double) (-1.0));
+			return (-1.0);
 		}
 
 		double mantisse = (value[0] / Math.pow(16, 13)
 				+ value[1] / Math.pow(16, 11) + value[2] / Math.pow(16, 9)
 				+ value[3] / Math.pow(16, 7) + value[4] / Math.pow(16, 5)
-				+ value[5] / Math.pow(16, 3) + (double) (value[6] % 16) / 16.0);
+				+ value[5] / Math.pow(16, 3) + (value[6] % 16) / 16.0);
 		int vorzeichen;
 		
 		if (value[7] > 128) 
@@ -189,7 +189,7 @@ public class Chgeo2004 implements IChgeo2004 {
 		 
 		int exponent = (value[7] % 128) * 16 + (value[6] / 16) - 1023;
 				
-		return (double) vorzeichen * (1.0 + mantisse) * Math.pow(2.0, exponent);
+		return vorzeichen * (1.0 + mantisse) * Math.pow(2.0, exponent);
 		
 	}
 

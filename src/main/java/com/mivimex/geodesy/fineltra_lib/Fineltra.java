@@ -272,7 +272,7 @@ public class Fineltra implements IFineltra {
 
 		int exponent = (value[7] % 128) * 16 + (value[6] / 16) - 1023;
 
-		return (double) vorzeichen * (1.0 + mantisse) * Math.pow(2.0, exponent);
+		return vorzeichen * (1.0 + mantisse) * Math.pow(2.0, exponent);
 
 	}
 
