@@ -84,13 +84,11 @@ public class GlobalTransformation {
 			}
 		}
 		
-		double lla_lat = phi_lat;
-		
 		double lla_lon = Math.atan(Y / X);
 		
 
 		
-		return new double[] {lla_lon, lla_lat, h};
+		return new double[] {lla_lon, phi_lat, h};
 	}
 	
 	public static double[] GeographicToGeocentric(double[] lla, String ellipsoid) {
